@@ -1,0 +1,6 @@
+package com.zalsalia.app.starlet;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

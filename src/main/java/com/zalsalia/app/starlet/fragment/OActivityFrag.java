@@ -1,0 +1,15 @@
+package com.zalsalia.app.starlet.fragment;
+
+import android.os.Bundle;
+
+/**
+ * Sets the page and title after super.onCreate, so these values replace any the parent set.
+ */
+public class OActivityFrag extends BaseSubFragNoNag {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mUrl = "activity.html";
+		title = "活动";
+	}
+}
