@@ -316,8 +316,6 @@ public class MainActivity extends FragmentActivity implements UpLoadCallBackller
 		Log.i(TAG, "handlingMediaResult at OnActivityResult:reqcode->"
 				+ requestCode + "  resCode->" + resultCode);
 		if (resultCode == RESULT_OK) {
-			// Results are only handled here; startActivityForRes is empty in this class, so
-			// uploads started through this interface never launch a picker.
 			MediaUploadManager.getInstance(null).handleMediaResult(data,
 					requestCode, resultCode);
 		}
@@ -402,12 +400,12 @@ public class MainActivity extends FragmentActivity implements UpLoadCallBackller
 
 	@Override
 	public void startActivityForRes(Intent toStart, int type) {
-
+		startActivityForResult(toStart, type);
 	}
 
 	@Override
 	public void on_afterEncode() {
-
+		sendBroadcast(new Intent("com.zalsalia.app.starvlet.action_uploadstream"));
 	}
 
 	@Override

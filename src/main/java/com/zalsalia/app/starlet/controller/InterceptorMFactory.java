@@ -132,7 +132,7 @@ public class InterceptorMFactory {
 				String url) {
 			StringBuffer uri = new StringBuffer();
 			Map paraMap = new HashMap();
-			InterceptMode.parseUrl(url, uri, paraMap);
+			parseUrl(url, uri, paraMap);
 
 			// Overwrites any "mob" value already in the URL.
 			paraMap.put("mob", super.getDeviceMark());

@@ -16,7 +16,7 @@ import android.webkit.JavascriptInterface;
 import com.alipay.sdk.app.PayTask;
 import com.zalsalia.app.starlet.R;
 import com.zalsalia.app.starlet.activity.BlankActivity;
-import com.zalsalia.app.starlet.activity.LoginActivity;
+import com.zalsalia.app.starlet.activity.MainActivity;
 import com.zalsalia.app.starlet.activity.NolmalActivity;
 import com.zalsalia.app.starlet.activity.TestActivity;
 import com.zalsalia.app.starlet.customer.ShareToCustomer;
@@ -118,9 +118,14 @@ public class WebActionCallBackHub {
 			intent = new Intent(mySuport.getContext(), BlankActivity.class);
 		} else {
 			intent = new Intent(mySuport.getContext(), NolmalActivity.class);			
-			intent.putExtra("title", title);
-			intent.putExtra("left", left);
-			intent.putExtra("right", right);
+			try {
+				JSONObject data = new JSONObject().put("url", url).put("title", title);
+				data.put("left", left == null ? null : new JSONObject(left));
+				data.put("right", right == null ? null : new JSONObject(right));
+				intent.putExtra("data", data.toString());
+			} catch (JSONException e) {
+				Log.e(TAG, "false to put json in push()");
+			}
 		}
 
 		intent.putExtra("url", url);
@@ -148,7 +153,7 @@ public class WebActionCallBackHub {
 	
 	@JavascriptInterface
 	public void showlogin(Boolean shouldshow) {
-		Intent intent = new Intent(mySuport.getContext(),LoginActivity.class);
+		Intent intent = new Intent(mySuport.getContext(),MainActivity.class);
 		mySuport.getContext().sendBroadcast(intent);
 	}
 	
@@ -294,7 +299,7 @@ public class WebActionCallBackHub {
 			SharedPreferences sharedPreferences = SmartMethod
 					.getSharedPerferences(mySuport.getContext());
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.putString("device_id", deviceid);
+			editor.putString("device-id", deviceid);
 			editor.commit();
 		}
 		return deviceid;
@@ -376,7 +381,7 @@ public class WebActionCallBackHub {
 						Log.d(TAG, "reponse is null");
 					}
 
-					rst = (response == null) ? null : analyseResponse(response);
+					rst = analyseResponse(response);
 
 				} catch (JSONException e) {
 					Log.d(TAG, "http:json exception ->require url or error in getting/posting");
@@ -516,9 +521,11 @@ public class WebActionCallBackHub {
 		return result.toString();
 	}
 
-	private JSONObject getHeaderFromResponse(Header[] allHeaders) {
-		JSONObject header = null;
-
+	private JSONObject getHeaderFromResponse(Header[] allHeaders) throws JSONException {
+		JSONObject header = new JSONObject();
+		for (Header h : allHeaders) {
+			header.put(h.getName(), h.getValue());
+		}
 		return header;
 	}
 

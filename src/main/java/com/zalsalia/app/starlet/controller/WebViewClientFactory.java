@@ -358,7 +358,7 @@ public class WebViewClientFactory {
 				resultResponse = super.shouldInterceptRequest(view, url);
 			} else {
 				if(interceptMode.isAuthUrl(url)){
-					resultResponse = super.shouldInterceptRequest(view, url);
+					resultResponse = interceptMode.rebuildAppUserAuthWebResourceResponse(url);
 				}else{
 					resultResponse = super.shouldInterceptRequest(view, url);
 				}

@@ -45,8 +45,7 @@ public class BaseSubFragHasNag extends Fragment{
         // the view is built.
         if(bundle != null){
           JSONObject ldata = checkError(bundle);
-          // A bad "data" string leaves ldata null; getJSONArray on null throws
-          // NullPointerException, which the JSONException catch there does not handle.
+          // A bad "data" string leaves ldata null, which gives an empty list.
           mFragmentList = ceateFragmentEntities(ldata);
         }
     }
@@ -72,7 +71,7 @@ public class BaseSubFragHasNag extends Fragment{
                     Log.e(TAG,"segment element error[should be a json]:"+ldata.toString());
                 }
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             Log.e(TAG,"should give 'segment' when init a frag has header-navigation");
         }
         return ll;

@@ -292,7 +292,7 @@ public class BaseSubFragNoNag extends Fragment {
 	/**
 	 * Maps header data to an icon: null or "" gives a hidden icon, and any other string gives a
 	 * text-only CommonIcon. A JSONObject of type "refresh" or "back" gives a built-in icon. Type
-	 * "other" or "share", or no "type" at all, gives a CommonIcon. Any other type, "set" included,
+	 * "share" gives a ShareIcon; type "other", or no "type" at all, gives a CommonIcon. Any other type, "set" included,
 	 * and any other kind of value give a hidden icon.
 	 */
 	private HeaderIcon createIcon(Object data) {
@@ -326,7 +326,7 @@ public class BaseSubFragNoNag extends Fragment {
 					if (type.equals(ICON_OTHER))
 						return new CommonIcon(jdata);
 					if (type.equals("share"))
-						return new CommonIcon(jdata);
+						return new ShareIcon(jdata);
 				} catch (JSONException e) {
 					return new CommonIcon(jdata);
 				}

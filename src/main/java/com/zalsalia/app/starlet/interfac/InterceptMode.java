@@ -141,7 +141,7 @@ public abstract class InterceptMode {
 			getParament(parament);
 			
 			if ("pay".equals(action)) {
-				String[] para=getParament(url);
+				String[] para=getParament(parament);
 				android.os.Bundle bundle=new Bundle();
 				bundle.putSerializable("orderInfo", para);
 				Intent intent = new Intent(context,com.zalsalia.app.starlet.PayUtil.PayActivity.class);

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Umeng share SDK (com.umeng.socialize), which can not be had here: only the
+ * members this app calls. No share service is reached.
+ */
+package com.umeng.socialize.sso;
+
+public class SinaSsoHandler extends UMSsoHandler {
+    public SinaSsoHandler() {
+        super(null, null);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Umeng share SDK (com.umeng.socialize), which can not be had here: only the
+ * members this app calls. No share service is reached.
+ */
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.media.BaseShareContent;
+
+public class CircleShareContent extends BaseShareContent {
+}
