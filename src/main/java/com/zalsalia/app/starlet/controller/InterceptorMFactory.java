@@ -164,13 +164,13 @@ public class InterceptorMFactory {
 				} else {
 					// token incorrect
 					Map<String, Object> authDataMap = new HashMap<String, Object>();
-					// The failure branch writes null values and "false", so stale credentials do
+					// The failure branch writes empty values and "false", so stale credentials do
 					// not survive a rejected token.
 					authDataMap.put(super.authDataCachePrefix + "username",
-							null);
-					authDataMap.put(super.authDataCachePrefix + "token", null);
+							"");
+					authDataMap.put(super.authDataCachePrefix + "token", "");
 					authDataMap.put(super.authDataCachePrefix + "timestamp",
-							null);
+							"");
 					authDataMap.put(super.authDataCachePrefix + "login",
 							Boolean.FALSE.toString());
 					SmartMethod.storeSharedPerferences(authDataMap, context);
