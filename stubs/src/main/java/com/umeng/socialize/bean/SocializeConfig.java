@@ -10,13 +10,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The platforms a share service offers and the SSO handlers registered with it. */
+/** The platforms a share service offers. */
 public class SocializeConfig {
-    final List<UMSsoHandler> ssoHandlers = new ArrayList<UMSsoHandler>();
     List<SHARE_MEDIA> platforms = new ArrayList<SHARE_MEDIA>(Arrays.asList(SHARE_MEDIA.values()));
 
+    /** No platform is signed in to, so the handler is not kept. */
     public void setSsoHandler(UMSsoHandler handler) {
-        ssoHandlers.add(handler);
     }
 
     public void setPlatforms(SHARE_MEDIA... platforms) {

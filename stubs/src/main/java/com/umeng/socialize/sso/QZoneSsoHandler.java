@@ -8,6 +8,5 @@ import android.app.Activity;
 
 public class QZoneSsoHandler extends UMSsoHandler {
     public QZoneSsoHandler(Activity activity, String appId, String appKey) {
-        super(appId, appKey);
     }
 }

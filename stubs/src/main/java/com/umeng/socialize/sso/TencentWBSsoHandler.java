@@ -5,7 +5,4 @@
 package com.umeng.socialize.sso;
 
 public class TencentWBSsoHandler extends UMSsoHandler {
-    public TencentWBSsoHandler() {
-        super(null, null);
-    }
 }

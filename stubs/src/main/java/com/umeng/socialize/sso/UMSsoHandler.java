@@ -4,28 +4,11 @@
  */
 package com.umeng.socialize.sso;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** A platform's sign-in handler; addToSocialSDK registers it. No platform is signed in to. */
+/** A platform's sign-in handler. No platform is signed in to, so registering it keeps nothing. */
 public abstract class UMSsoHandler {
-    static final List<UMSsoHandler> registered = new ArrayList<UMSsoHandler>();
-    protected final String appId;
-    protected final String appKey;
-    protected String targetUrl;
-
-    protected UMSsoHandler(String appId, String appKey) {
-        this.appId = appId;
-        this.appKey = appKey;
-    }
-
     public void setTargetUrl(String targetUrl) {
-        this.targetUrl = targetUrl;
     }
 
     public void addToSocialSDK() {
-        synchronized (registered) {
-            registered.add(this);
-        }
     }
 }

@@ -8,15 +8,11 @@ import android.content.Context;
 
 import com.umeng.socialize.sso.UMSsoHandler;
 
-/** WeChat's handler: the friend chat, or the moments circle after setToCircle(true). */
+/** WeChat's handler (friend chat, or the moments circle); nothing is signed in to. */
 public class UMWXHandler extends UMSsoHandler {
-    boolean toCircle;
-
     public UMWXHandler(Context context, String appId, String appSecret) {
-        super(appId, appSecret);
     }
 
     public void setToCircle(boolean toCircle) {
-        this.toCircle = toCircle;
     }
 }
