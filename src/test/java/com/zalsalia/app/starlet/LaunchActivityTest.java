@@ -85,6 +85,10 @@ public class LaunchActivityTest {
 		assertEquals("更新失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("0.0.0", SmartMethod.getDataFromNative("version", "0.0.0", context));
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+		// the same with the splash paused before the failure arrives
+		LaunchActivity paused = Robolectric.buildActivity(LaunchActivity.class).create().start().resume().pause().get();
+		assertEquals(MainActivity.class.getName(), nextScreen(paused).getComponent().getClassName());
 	}
 
 	@Test

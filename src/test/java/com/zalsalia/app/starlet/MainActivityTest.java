@@ -1,6 +1,7 @@
 package com.zalsalia.app.starlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,10 @@ public class MainActivityTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	private MainActivity start(String data) {
-		Intent intent = new Intent(context, MainActivity.class).putExtra("data", data);
+		Intent intent = new Intent(context, MainActivity.class);
+		if (data != null) {
+			intent.putExtra("data", data);
+		}
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
@@ -108,7 +112,7 @@ public class MainActivityTest {
 	public void dataItCanNotHandleGivesTheFiveFixedTabsThatEachOpen() throws Exception {
 		JSONObject noTabbarItem = new JSONObject().put("mode", "nav").put("root", "a.html");
 		String data = new JSONObject().put("mode", "tab").put("items", new JSONArray().put(noTabbarItem)).toString();
-		for (String d : new String[] { data, "not json" }) {
+		for (String d : new String[] { data, "not json", null }) {
 			MainActivity main = start(d);
 			Class<?>[] expected = { OActivityFrag.class, ODiscorverFrag.class, OPublishFrag.class,
 					BaseSubFragHasNag.class, OMyCenterFrag.class };
@@ -132,6 +136,9 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, bar.getVisibility());
 
 		MainActivity login = start("{\"mode\":\"nav\",\"root\":\"login.html\"}");
+		context.sendBroadcast(new Intent(GlobalValue.ACTION_HIDE_TABHOST).putExtra("hide", true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(login.isFinishing());
 		context.sendBroadcast(new Intent(GlobalValue.ACTION_HIDE_LOGINPAGE));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(login.isFinishing());
@@ -151,9 +158,8 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void firstBackPressAsksForASecond() throws Exception {
+	public void firstBackPressAsksForASecond() {
 		MainActivity main = start("not json");
-		Thread.sleep(2100); // a press within two seconds of opening leaves at once
 		main.onBackPressed();
 		assertEquals("再按一次离开", ShadowToast.getTextOfLatestToast());
 	}

@@ -24,6 +24,7 @@ import com.zalsalia.app.starlet.activity.BlankActivity;
 import com.zalsalia.app.starlet.activity.MainActivity;
 import com.zalsalia.app.starlet.activity.NolmalActivity;
 import com.zalsalia.app.starlet.customer.PagerSlidingTabStrip;
+import com.zalsalia.app.starlet.fragment.BaseSubFragHasNag;
 import com.zalsalia.app.starlet.fragment.BaseWebViewFragment;
 import com.zalsalia.app.starlet.util.GlobalValue;
 import com.zalsalia.app.starlet.util.SmartMethod;
@@ -87,6 +88,10 @@ public class PagesTest {
 		assertEquals("详情", ((TextView) a.findViewById(R.id.header_title)).getText().toString());
 		assertEquals(GlobalValue.URL_PREFIX + "mine.html", loaded(web));
 		assertEquals(context.getResources().getColor(R.color.pink),
+				((ColorDrawable) a.findViewById(R.id.header).getBackground()).getColor());
+
+		a.setHeaderBlackGround(R.color.blue);
+		assertEquals(context.getResources().getColor(R.color.blue),
 				((ColorDrawable) a.findViewById(R.id.header).getBackground()).getColor());
 
 		a.findViewById(R.id.header_r_icon).performClick();
@@ -172,6 +177,12 @@ public class PagesTest {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(context.getResources().getColor(R.color.pink),
 				((TextView) titles.getChildAt(1)).getCurrentTextColor());
+
+		// without arguments: no pages
+		BaseSubFragHasNag bare = new BaseSubFragHasNag();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, bare).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(0, ((ViewPager) bare.getView().findViewById(R.id.pager)).getAdapter().getCount());
 	}
 
 	@Test

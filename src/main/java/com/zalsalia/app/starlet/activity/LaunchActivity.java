@@ -54,7 +54,8 @@ public class LaunchActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				// what 0 is success: the new version in msg.obj is stored only while the activity
-				// is still visible, and launch continues after 800 ms either way.
+				// is still visible, and launch continues after 800 ms either way; after a failure
+				// (what 1) it continues after 1500 ms, visible or not.
 				if (msg.what == 0) {
 					if (toastManager != null) {
 						toastManager.stop();
@@ -72,8 +73,8 @@ public class LaunchActivity extends Activity {
 					}
 					if (!toastManager.activityStopped()) {
 						T.show(LaunchActivity.this, "更新失败", 1000);
-						delayFinishLuanch();
 					}
+					delayFinishLuanch();
 				} else if (msg.what == 2) {
 					delayFinishLuanch();
 				} else if (msg.what == 3) {

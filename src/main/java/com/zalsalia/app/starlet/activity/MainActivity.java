@@ -87,9 +87,8 @@ public class MainActivity extends FragmentActivity implements UpLoadCallBackller
 		Log.e(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
 		myBitmapManager = new MyBitmapManager(this);
-		// getExtras() must not be null; a missing bundle throws here, outside the fallback
-		// handling in chooseLayoutToInflate.
-		chooseLayoutToInflate(getIntent().getExtras().getString("data"));
+		// A missing "data" extra is null here and reaches the fallback in chooseLayoutToInflate.
+		chooseLayoutToInflate(getIntent().getStringExtra("data"));
 		initListener();
 	}
 
@@ -367,7 +366,10 @@ public class MainActivity extends FragmentActivity implements UpLoadCallBackller
 			Log.e(TAG, "onReceive");
 			if (action.equals("com.zalsalia.app.starvlet.action_hide_tabhost")) {
 				// A missing "hide" extra counts as false and shows the bar. tabhostLinear is only
-				// in the tab layout, so in "nav" mode this would throw.
+				// in the tab layout, so in "nav" mode the broadcast is ignored.
+				if (mTabHost == null) {
+					return;
+				}
 				Boolean hFlag = intent.getBooleanExtra("hide", false);
 				LinearLayout tabHost = (LinearLayout) findViewById(R.id.tabhostLinear);
 				if (hFlag) {

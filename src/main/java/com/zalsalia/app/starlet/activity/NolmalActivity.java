@@ -136,19 +136,23 @@ public class NolmalActivity extends FragmentActivity implements
 		setIcon(lbt, createIcon(leftIc));
 		ImageView rbt = (ImageView) findViewById(R.id.header_r_icon);
 		setIcon(rbt, createIcon(rightIc));
-		// Calls this class's setTitle, so header must already be assigned.
+		// Calls this class's setTitle, which uses the header assigned above.
 		setTitle(title);
 
 	}
 
 	View getHeader() {
+		// The header is in the hosted BaseSubFragNoNag's view, so it is looked up once that exists.
+		if (header == null) {
+			header = findViewById(R.id.header);
+		}
 		return header;
 	}
 
 	public void setHeaderBlackGround(int colorId) {
 
 		// colorId is a color resource id, not an ARGB value.
-		header.setBackgroundColor(getResources().getColor(colorId));
+		getHeader().setBackgroundColor(getResources().getColor(colorId));
 
 	}
 
@@ -198,7 +202,7 @@ public class NolmalActivity extends FragmentActivity implements
 	}
 
 	public void setTitle(String title) {
-		TextView tv = (TextView) header.findViewById(R.id.header_title);
+		TextView tv = (TextView) getHeader().findViewById(R.id.header_title);
 		tv.setText(title);
 		tv.setTextSize(GlobalValue.FONTSIZE);
 		tv.setTextColor(GlobalValue.FONTCOLOR);
@@ -381,10 +385,10 @@ public class NolmalActivity extends FragmentActivity implements
 
 		// Any value other than "girl" gives blue. A null sex throws here.
 		if (sex.equals("girl")) {
-			header.setBackgroundColor(getResources().getColor(R.color.pink));
+			getHeader().setBackgroundColor(getResources().getColor(R.color.pink));
 		} else {
 
-			header.setBackgroundColor(getResources().getColor(R.color.blue));
+			getHeader().setBackgroundColor(getResources().getColor(R.color.blue));
 
 		}
 

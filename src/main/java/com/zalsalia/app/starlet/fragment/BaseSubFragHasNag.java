@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class BaseSubFragHasNag extends Fragment{
     private static final String TAG = "BaseSubFragHasNag";
     
-    private ArrayList<SubFragEntity> mFragmentList;
+    private ArrayList<SubFragEntity> mFragmentList = new ArrayList<SubFragEntity>();
     
     
     private PagerSlidingTabStrip tabs;
@@ -41,8 +41,7 @@ public class BaseSubFragHasNag extends Fragment{
         super.onCreate(savedInstanceState);
         
         Bundle bundle = getArguments();
-        // With no arguments mFragmentList stays null, and the adapter's getCount then throws once
-        // the view is built.
+        // With no arguments mFragmentList stays empty, and the pager shows no page.
         if(bundle != null){
           JSONObject ldata = checkError(bundle);
           // A bad "data" string leaves ldata null, which gives an empty list.

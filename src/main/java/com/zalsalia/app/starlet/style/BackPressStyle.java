@@ -10,7 +10,7 @@ import com.umeng.socialize.utils.Log;
  * 点击两次
  */
 public class BackPressStyle {
-    long back_pressed = System.currentTimeMillis();
+    long back_pressed = 0;
 
     public void onBackPressed(Context context) {
         if (back_pressed + 2000 > System.currentTimeMillis()) {
