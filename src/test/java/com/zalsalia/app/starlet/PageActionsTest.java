@@ -71,7 +71,7 @@ public class PageActionsTest {
 	private int serve(final String body) throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			requestQuery = exchange.getRequestURI().getQuery();
+			requestQuery = exchange.getRequestURI().getRawQuery();
 			requestDeviceId = exchange.getRequestHeaders().getFirst("device-id");
 			requestContentType = exchange.getRequestHeaders().getFirst("Content-type");
 			byte[] bytes = body.getBytes("UTF-8");
@@ -173,6 +173,10 @@ public class PageActionsTest {
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("home.html", new JSONObject(main.getStringExtra("data")).getString("root"));
 		assertTrue(a.isFinishing());
+
+		BlankActivity b = page();
+		tap(b, "webapp://main");
+		assertEquals(MainActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -183,6 +187,9 @@ public class PageActionsTest {
 		assertEquals("分享失败【没有授权】", ShadowToast.getTextOfLatestToast());
 		tap(a, webapp("share", share));
 		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+		int shown = ShadowToast.shownToastCount();
+		tap(a, webapp("share", share));
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
 	}
 
 	private static void writeImage(File f) throws Exception {
@@ -250,11 +257,22 @@ public class PageActionsTest {
 		Robolectric.setupContentProvider(MediaProvider.class, "media.test");
 		File picked = new File(context.getCacheDir(), "picked.png");
 		writeImage(picked);
-		MediaProvider.path = picked.getPath();
 		Intent intent = new Intent(context, MainActivity.class).putExtra("data", "{\"mode\":\"nav\",\"root\":\"login.html\"}");
 		MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		JSONObject photo = new JSONObject().put("type", "photo").put("function", "pic");
 
-		tap(a, webapp("photo", new JSONObject().put("type", "photo").put("function", "pic")));
+		// a picker that gives nothing back, then a file that can't be read: the screen is still told
+		tap(a, webapp("photo", photo));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
+		MediaProvider.path = new File(context.getCacheDir(), "gone.png").getPath();
+		tap(a, webapp("photo", photo));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media.test/images/1")));
+		Pump.until(() -> shadowOf(a.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> GlobalValue.ACTION_UPLOADSTREAM.equals(i.getAction())));
+
+		MediaProvider.path = picked.getPath();
+		tap(a, webapp("photo", photo));
 		Intent picker = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 		shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
@@ -292,14 +310,14 @@ public class PageActionsTest {
 		TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setDeviceId("device-1");
 		BlankActivity a = page();
-		tap(a, webapp("http", new JSONObject().put("url", "http://127.0.0.1:" + port + "/api?")
-				.put("body", new JSONObject().put("q", "1")).put("function", "got")));
+		tap(a, webapp("http", new JSONObject().put("url", "http://127.0.0.1:" + port + "/api")
+				.put("body", new JSONObject().put("q", "a&b")).put("function", "got")));
 		Pump.until(() -> loaded(a).startsWith("javascript:(got("));
 		JSONObject result = new JSONObject(loaded(a).substring("javascript:(got(".length(), loaded(a).length() - 2));
 		assertEquals(200, result.getInt("statusCode"));
 		assertEquals("42", result.getJSONObject("header").getString("X-answer"));
 		assertTrue(result.getJSONObject("body").getBoolean("ok"));
-		assertEquals("q=1", requestQuery);
+		assertEquals("q=a%26b", requestQuery);
 		assertEquals("application/json", requestContentType);
 		assertEquals("device-1", requestDeviceId);
 		assertEquals("device-1", SmartMethod.getDataFromNative("device-id", "", context));
@@ -369,6 +387,8 @@ public class PageActionsTest {
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		assertArrayEquals(new String[] { "partner=p", "total_fee=1", "sign=s" },
 				(String[]) pay.getSerializableExtra("orderInfo"));
+		InterceptorMFactory.create(InterceptorMFactory.DEFAULTMODE, a).interceptedRequestUrl("AppWeb://pay");
+		assertEquals(PayActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		PayActivity payActivity = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
 		Pump.until(payActivity::isFinishing);

@@ -105,8 +105,8 @@ public class MediaUploadManager {
 
 	/**
 	 * Runs on a new thread; callback.on_afterEncode() is called from that thread, not the UI
-	 * thread. A file that is too large skips encoding but still fires the callback, with mediaData
-	 * unchanged.
+	 * thread. A file that is too large, or that fails to encode, skips encoding but still fires the
+	 * callback, with mediaData unchanged.
 	 */
 	public void handleMediaResult(Intent data, final int requestCode,
 			int resultCode) {
@@ -133,7 +133,7 @@ public class MediaUploadManager {
 					callback.on_afterEncode();
 				} catch (Exception e) {
 					Log.e(TAG, "fail to encode/putJSON");
-
+					callback.on_afterEncode();
 				}
 
 			}
@@ -146,8 +146,11 @@ public class MediaUploadManager {
 	public File getFileByIntentFile(Activity activity, Intent data) {
 		File file = null;
 		// A null intent means the camera wrote to mCurrentPhotoPath (set by
-		// dispatchTakePictureIntent), so that path must be set before this runs.
+		// dispatchTakePictureIntent); with no path set either, nothing was chosen.
 		if (data == null) {
+			if (mCurrentPhotoPath == null) {
+				return null;
+			}
 			Log.d(TAG, "getting file by specific path");
 			file = new File(mCurrentPhotoPath);
 			galleryAddPic();
@@ -313,6 +316,7 @@ public class MediaUploadManager {
 		ByteArrayOutputStream bStream = null;
 		FileInputStream inputFile = new FileInputStream(file);
 		Bitmap bitmap = BitmapFactory.decodeStream(inputFile);
+		inputFile.close();
 		bStream = new ByteArrayOutputStream();
 		try {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bStream);

@@ -154,7 +154,8 @@ public class WebActionCallBackHub {
 	@JavascriptInterface
 	public void showlogin(Boolean shouldshow) {
 		Intent intent = new Intent(mySuport.getContext(),MainActivity.class);
-		mySuport.getContext().sendBroadcast(intent);
+		intent.putExtra("data", "{\"mode\":\"nav\",\"root\":\"login.html\"}");
+		mySuport.getContext().startActivity(intent);
 	}
 	
 	@JavascriptInterface
@@ -260,18 +261,21 @@ public class WebActionCallBackHub {
 
 	private String putGetBody(String url, JSONObject body) {
 		StringBuffer excuteUrl = new StringBuffer(url);
-
+		// The parameters start the query, or follow the url's own query after "&".
+		String separator = url.indexOf("?") < 0 ? "?" : url.endsWith("?") || url.endsWith("&") ? "" : "&";
 		
 		for (Iterator<?> keys = body.keys(); keys.hasNext();) {
 			String key = keys.next().toString();
 			String k = new StringBuilder(key).toString();
 			try {
-				excuteUrl.append(k + "=" + body.getString(key));
+				excuteUrl.append(separator + URLEncoder.encode(k, "utf-8") + "="
+						+ URLEncoder.encode(body.getString(key), "utf-8"));
 				while (keys.hasNext()) {
 					key = keys.next().toString();
-					excuteUrl.append("&" + key + "=" + body.getString(key));
+					excuteUrl.append("&" + URLEncoder.encode(key, "utf-8") + "="
+							+ URLEncoder.encode(body.getString(key), "utf-8"));
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				continue;
 			}
 		}
@@ -448,7 +452,7 @@ public class WebActionCallBackHub {
 
 	private int getHttpMethod(JSONObject data) {
 		try {
-			if (data.getString("method").endsWith("post")) {
+			if (data.getString("method").toLowerCase().endsWith("post")) {
 				return HTTP_POST;
 			}
 		} catch (JSONException e) {

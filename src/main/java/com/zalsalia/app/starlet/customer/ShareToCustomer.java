@@ -100,14 +100,15 @@ public class ShareToCustomer extends TClass{
         // The pane lists only WeChat, Moments and QQ, even though Sina, Tencent Weibo and QZone
         // handlers are registered too.
         mController.getConfig().setPlatforms(SHARE_MEDIA.WEIXIN,SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ);
-        // registerListener adds to the shared service, so calling this more than once can leave
-        // several listeners, each toasting on one share.
+        // registerListener adds to the shared service, so each listener unregisters itself once its
+        // share completes.
         mController.registerListener(new SocializeListeners.SnsPostListener() {
             @Override
             public void onStart() {
             }
             @Override
             public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
+                mController.unregisterListener(this);
                 if (eCode == 200) {
                     T.showShort(activity, "分享成功");
                 } 

@@ -79,7 +79,7 @@ public abstract class InterceptMode {
 		}
 		String[] arr = para.split("&");
 		for (String paraPair : arr) {
-			String[] paraPairs = paraPair.split("=");
+			String[] paraPairs = paraPair.split("=", 2);
 			if (paraPairs.length == 2) {
 				arg.put(paraPairs[0], paraPairs[1]);
 			}
@@ -137,7 +137,7 @@ public abstract class InterceptMode {
 		if (url.indexOf(mark) != -1) {
 			String[] tempArray = url.split("\\?");
 			String action = tempArray[0].substring(mark.length());
-			String parament = tempArray[1];
+			String parament = tempArray.length > 1 ? tempArray[1] : "";
 			getParament(parament);
 			
 			if ("pay".equals(action)) {

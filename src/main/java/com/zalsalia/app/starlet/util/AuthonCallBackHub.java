@@ -22,6 +22,9 @@ public class AuthonCallBackHub {
 
     private void sendCommand(String ACTION, Bundle mBundle, Context context) {
         Intent intent = new Intent(ACTION);
+        if (mBundle != null) {
+            intent.putExtras(mBundle);
+        }
         context.sendBroadcast(intent);
     }
 

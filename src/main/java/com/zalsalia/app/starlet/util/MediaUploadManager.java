@@ -137,6 +137,8 @@ public class MediaUploadManager {
                         callback.on_afterEncode();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mediaData = null;
+                        callback.on_afterEncode();
                     }
                 }
             });
@@ -277,8 +279,11 @@ public class MediaUploadManager {
         Log.d(TAG, "file bytes=" + file.length());
         byte[] buffer = new byte[(int) file.length()];
         Log.d(TAG, "buffer length=" + buffer.length);
-        inputFile.read(buffer);
-        inputFile.close();
+        try {
+            inputFile.read(buffer);
+        } finally {
+            inputFile.close();
+        }
         encodedFile = Base64.encodeToString(buffer, Base64.DEFAULT);
         return encodedFile;
     }

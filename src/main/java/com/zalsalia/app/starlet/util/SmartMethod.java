@@ -132,7 +132,8 @@ public class SmartMethod {
     }
 
     public static String getAction(String url) {
-        return url.substring(url.indexOf("//") + 2, url.indexOf("?"));
+        int paraStartIndex = url.indexOf("?");
+        return url.substring(url.indexOf("//") + 2, paraStartIndex > -1 ? paraStartIndex : url.length());
     }
 
     public static String getPara(String url) {

@@ -50,6 +50,10 @@ public class UMSocialService {
         listeners.add(listener);
     }
 
+    public void unregisterListener(SnsPostListener listener) {
+        listeners.remove(listener);
+    }
+
     public void postShare(Activity activity, SHARE_MEDIA platform, SnsPostListener listener) {
         answer(platform, listener);
     }
