@@ -128,7 +128,7 @@ public class BlankActivity extends Activity implements UpLoadCallBackller, JavaS
 
 	@Override
 	public void on_afterEncode() {
-		sendBroadcast(new Intent("com.zalsalia.app.starvlet.action_uploadstream"));
+		sendBroadcast(new Intent(GlobalValue.ACTION_UPLOADSTREAM));
 	}
 
 	@Override

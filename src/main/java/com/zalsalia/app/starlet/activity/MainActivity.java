@@ -263,12 +263,12 @@ public class MainActivity extends FragmentActivity implements UpLoadCallBackller
 
 		WebView webView = mWebView;
 		webView.setWebChromeClient(ChromeClientFactory
-				.createObj(0));
+				.createObj(ChromeClientFactory.DEFAULTCLIENT));
 
-		// Client type 1 is used here, unlike the 0 used by BlankActivity, while the chrome client
-		// stays at 0.
+		// The log client is used here, unlike the default one used by BlankActivity, while the
+		// chrome client stays the default.
 		WebViewClientFactory.DefaultClient client = WebViewClientFactory
-				.createObj(1,
+				.createObj(WebViewClientFactory.LOGCLIENT,
 						WebViewStyleFactory.createDefaultLuanchStyle(
 								webViewContainer, loadingView, failLoadView),
 						this);
@@ -291,13 +291,12 @@ public class MainActivity extends FragmentActivity implements UpLoadCallBackller
 		initInputListener();
 		// 注册广播
 		receiver = new MyReceiver();
-		// The same receiver is registered once for each action; the two actions use the "starvlet"
-		// spelling, which senders must match exactly.
+		// The same receiver is registered once for each action.
 		IntentFilter filter = new IntentFilter(
-				"com.zalsalia.app.starvlet.action_hide_tabhost");
+				GlobalValue.ACTION_HIDE_TABHOST);
 		registerReceiver(receiver, filter);
 		filter = new IntentFilter(
-				"com.zalsalia.app.starvlet.action_hide_loginpage");
+				GlobalValue.ACTION_HIDE_LOGINPAGE);
 		registerReceiver(receiver, filter);
 	}
 
@@ -364,7 +363,7 @@ public class MainActivity extends FragmentActivity implements UpLoadCallBackller
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			Log.e(TAG, "onReceive");
-			if (action.equals("com.zalsalia.app.starvlet.action_hide_tabhost")) {
+			if (action.equals(GlobalValue.ACTION_HIDE_TABHOST)) {
 				// A missing "hide" extra counts as false and shows the bar. tabhostLinear is only
 				// in the tab layout, so in "nav" mode the broadcast is ignored.
 				if (mTabHost == null) {
@@ -379,7 +378,7 @@ public class MainActivity extends FragmentActivity implements UpLoadCallBackller
 					tabHost.setVisibility(View.VISIBLE);
 				}
 			} else if (action
-					.equals("com.zalsalia.app.starvlet.action_hide_loginpage")) {
+					.equals(GlobalValue.ACTION_HIDE_LOGINPAGE)) {
 				// Closes this screen; used to leave the login page.
 				finish();
 			}
@@ -407,7 +406,7 @@ public class MainActivity extends FragmentActivity implements UpLoadCallBackller
 
 	@Override
 	public void on_afterEncode() {
-		sendBroadcast(new Intent("com.zalsalia.app.starvlet.action_uploadstream"));
+		sendBroadcast(new Intent(GlobalValue.ACTION_UPLOADSTREAM));
 	}
 
 	@Override

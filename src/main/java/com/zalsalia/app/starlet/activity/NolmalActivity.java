@@ -446,7 +446,7 @@ public class NolmalActivity extends FragmentActivity implements
 	public void on_afterEncode() {
 		// Signals that encoding has finished so receivers of this action can start the upload
 		// stream.
-		Intent intent = new Intent("com.zalsalia.app.starvlet.action_uploadstream");
+		Intent intent = new Intent(GlobalValue.ACTION_UPLOADSTREAM);
 		getActivity().sendBroadcast(intent);
 
 	}

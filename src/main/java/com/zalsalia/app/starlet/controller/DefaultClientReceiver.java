@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.zalsalia.app.starlet.util.GlobalValue;
+
 class DefaultClientReceiver extends BroadcastReceiver{
 	
 	final WebViewClientFactory.DefaultClient client;
@@ -18,7 +20,7 @@ class DefaultClientReceiver extends BroadcastReceiver{
 		intent.getExtras();
 		Log.d(WebViewClientFactory.TAG, "handling broadcast");
 		try {
-			if("com.zalsalia.app.starvlet.action_uploadstream".equals(intent.getAction())){
+			if(GlobalValue.ACTION_UPLOADSTREAM.equals(intent.getAction())){
 				client.invokePhotoFun();
 				Log.d(WebViewClientFactory.TAG, "after handling message: in upload");
 				

@@ -25,10 +25,10 @@ public class InterceptorMFactory {
 	final static String TAG = "InterceptorModeFactory";
 
 	public static InterceptMode create(int mode,Context context) {
-		// Only mode 0 (DEFAULTMODE) is known; any other value logs an error and returns null, so
-		// callers must check the result.
+		// Only DEFAULTMODE is known; any other value logs an error and returns null, so callers
+		// must check the result.
 		switch (mode) {
-		case 0:
+		case DEFAULTMODE:
 			return new DefaultInterceptor(context);
 		default:
 			break;

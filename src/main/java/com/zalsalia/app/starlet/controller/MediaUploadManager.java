@@ -29,7 +29,7 @@ public class MediaUploadManager {
 	public static final int CODE_SNAP = CODE_PIC + 1;
 	public static final int CODE_VIDIO_SELECT = CODE_SNAP + 1;
 	private static final int CODE_VIDIO_SNAP = CODE_VIDIO_SELECT + 1;
-	final int RESULT_OK = -1;
+	final int RESULT_OK = Activity.RESULT_OK;
 	final int RESULT_SIZETOOBIG = 0;
 
 	private static final String JPEG_FILE_PREFIX = "IMG_";
@@ -300,7 +300,7 @@ public class MediaUploadManager {
 	}
 
 	private File setUpPhotoFile() throws IOException {
-		File f = createImageFile("IMG_", JPEG_FILE_SUFFIX);
+		File f = createImageFile(JPEG_FILE_PREFIX, JPEG_FILE_SUFFIX);
 		mCurrentPhotoPath = f.getAbsolutePath();
 		return f;
 	}

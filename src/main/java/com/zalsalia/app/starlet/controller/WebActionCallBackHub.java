@@ -22,6 +22,7 @@ import com.zalsalia.app.starlet.activity.TestActivity;
 import com.zalsalia.app.starlet.customer.ShareToCustomer;
 import com.zalsalia.app.starlet.interfac.JavaScriptSuport;
 import com.zalsalia.app.starlet.style.LaunchSytle;
+import com.zalsalia.app.starlet.util.GlobalValue;
 import com.zalsalia.app.starlet.util.SmartMethod;
 import com.zalsalia.app.starlet.util.T;
 
@@ -146,7 +147,7 @@ public class WebActionCallBackHub {
 	@JavascriptInterface
 	public void hidelogin(Boolean shouldshow) {
 		Intent intent = new Intent(
-				"com.zalsalia.app.starvlet.action_hide_loginpage");
+				GlobalValue.ACTION_HIDE_LOGINPAGE);
 		intent.putExtra("hide", true);
 		mySuport.getContext().sendBroadcast(intent);
 	}
@@ -233,7 +234,7 @@ public class WebActionCallBackHub {
 					String result = alipay.pay(finalpayInfo);
 					Log.d(TAG, "pay success");
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = INVOKE_PAY_RESULT;
 					msg.obj = result;
 					handler.sendMessage(msg);
 				}
@@ -569,7 +570,7 @@ public class WebActionCallBackHub {
 	public String updateHeader(JSONObject data){
 		Handler handler = mySuport.getUIHandler();
 		Message msg = handler.obtainMessage();
-		msg.what = 0;
+		msg.what = GlobalValue.ACITON_UPDATE_HEADER;
 		msg.obj = data;
 		handler.sendMessage(msg);
 		return "true";

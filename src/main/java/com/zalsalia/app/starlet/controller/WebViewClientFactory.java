@@ -22,6 +22,7 @@ import com.zalsalia.app.starlet.interfac.InterceptMode;
 import com.zalsalia.app.starlet.interfac.JavaScriptSuport;
 import com.zalsalia.app.starlet.interfac.LaunchDisplayer;
 import com.zalsalia.app.starlet.style.LaunchSytle;
+import com.zalsalia.app.starlet.util.GlobalValue;
 import com.zalsalia.app.starlet.util.SmartMethod;
 import com.zalsalia.app.starlet.util.UrlUtil;
 
@@ -49,19 +50,17 @@ public class WebViewClientFactory {
 	 * @param suport : webview that are to load events
 	 * @return the client, or null for an unknown type
 	 */
-	@SuppressWarnings("static-access")
 	public static DefaultClient createObj(int clienttype,LaunchDisplayer launchDisplayer,JavaScriptSuport suport){
 		DefaultClient client = null;
 		InterceptMode interceptor = null;
-		InterceptorMFactory interceptorFac = new InterceptorMFactory();
 		
 		switch (clienttype) {
 		case DEFALULTCLIENT:
-			interceptor = interceptorFac.create(0,suport.getContext());
+			interceptor = InterceptorMFactory.create(InterceptorMFactory.DEFAULTMODE,suport.getContext());
 			client = new DefaultClient(launchDisplayer,interceptor,suport);
 			break;
 		case LOGCLIENT:
-			interceptor = interceptorFac.create(0,suport.getContext());
+			interceptor = InterceptorMFactory.create(InterceptorMFactory.DEFAULTMODE,suport.getContext());
 			client = new LogClient(launchDisplayer,interceptor,suport);
 			break;
 		default:
@@ -205,7 +204,7 @@ public class WebViewClientFactory {
         
         private void exctueAsyncAction(JSONObject asyncInvokeFunc,String action,JSONObject data) throws JSONException{
         	if(action.equals("photo")){
-        		registAction("com.zalsalia.app.starvlet.action_uploadstream");
+        		registAction(GlobalValue.ACTION_UPLOADSTREAM);
         		this.mySuport.photo(data);   //callback interface ,please see the implementation in JavaScriptSuport
         	}else if(action.equals("pay")){
         		this.mySuport.pay(data,myHandler);
@@ -400,7 +399,7 @@ public class WebViewClientFactory {
             public void handleMessage(Message msg) {
             	Log.d(TAG, "handling message");
             	try{
-            		if(msg.what == 3){ //branch for http action
+            		if(msg.what == WebActionCallBackHub.INVOKE_HTTP){ //branch for http action
             			Bundle data = msg.getData();
             			String result = data.getString("result");
             			try {
@@ -409,7 +408,7 @@ public class WebViewClientFactory {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-        			}else if(msg.what == 1){  //branch for pay action
+        			}else if(msg.what == WebActionCallBackHub.INVOKE_PAY_RESULT){  //branch for pay action
         				  PayResult payResult = new PayResult((String) msg.obj);
       		            String resultStatus = payResult.getResultStatus();
       		            Log.i(TAG, "pay result:" + resultStatus);

@@ -145,8 +145,8 @@ public class BaseSubFragNoNag extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// 0: web page asks to update the header
-				case 0:
+				// web page asks to update the header
+				case GlobalValue.ACITON_UPDATE_HEADER:
 					try {
 						JSONObject data = (JSONObject) msg.obj;
 						updateHeader(data);

@@ -115,16 +115,16 @@ public class BaseWebViewFragment extends Fragment implements
 				}
 			});
 			// LOAD_CACHE_ELSE_NETWORK shows cached pages even when they are stale, and this
-			// applies only on API 19 and above.
-			if (Build.VERSION.SDK_INT >= 19) {
+			// applies only on KitKat (API 19) and above.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 			}
 		}
 		// This runs outside the null check above, so a layout without a webview crashes here.
-		webView.setWebChromeClient(ChromeClientFactory.createObj(0));
+		webView.setWebChromeClient(ChromeClientFactory.createObj(ChromeClientFactory.DEFAULTCLIENT));
 		
 		WebViewClientFactory.DefaultClient myWebView = WebViewClientFactory
-				.createObj(0,getLuanchStyle(), this);
+				.createObj(WebViewClientFactory.DEFALULTCLIENT,getLuanchStyle(), this);
 		// The receiver is kept so onDestroy can unregister it.
 		myReceiver = myWebView.getReceiver();
 		webView.setWebViewClient(myWebView);
@@ -275,7 +275,7 @@ public class BaseWebViewFragment extends Fragment implements
 
 	@Override
 	public void on_afterEncode() {
-		Intent sendMsg = new Intent("com.zalsalia.app.starvlet.action_uploadstream");
+		Intent sendMsg = new Intent(GlobalValue.ACTION_UPLOADSTREAM);
 		getActivity().sendBroadcast(sendMsg);
 	}
 	public BroadcastReceiver getWebViewReceiver(){

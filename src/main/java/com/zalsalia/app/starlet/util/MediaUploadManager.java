@@ -163,12 +163,12 @@ public class MediaUploadManager {
                 file = null;
             else {
                 Log.d(TAG, "media uri:" + uri);
-                String[] proj = new String[]{"_data"};
+                String[] proj = new String[]{MediaStore.Images.Media.DATA};
                 Cursor actualimagecursor = activity.managedQuery(uri, proj,
                         null, null, null);
 
                 int actual_image_column_index = actualimagecursor
-                        .getColumnIndexOrThrow("_data");
+                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
                 actualimagecursor.moveToFirst();
                 String img_path = actualimagecursor
@@ -250,7 +250,7 @@ public class MediaUploadManager {
     private File getAlbumDir() {
         File storageDir = null;
 
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
             storageDir = getAlbumStorageDir(getAlbumName());
 
