@@ -261,8 +261,7 @@ public class MainActivity extends FragmentActivity implements UpLoadCallBackller
 		View loadingView = findViewById(R.id.loading_bar);
 		View failLoadView = findViewById(R.id.fail_load);
 
-		WebView webView = mWebView;
-		webView.setWebChromeClient(ChromeClientFactory
+		mWebView.setWebChromeClient(ChromeClientFactory
 				.createObj(ChromeClientFactory.DEFAULTCLIENT));
 
 		// The log client is used here, unlike the default one used by BlankActivity, while the
@@ -273,7 +272,7 @@ public class MainActivity extends FragmentActivity implements UpLoadCallBackller
 								webViewContainer, loadingView, failLoadView),
 						this);
 		mWebViewReceiver = client.getReceiver();
-		webView.setWebViewClient(client);
+		mWebView.setWebViewClient(client);
 		// root must hold a "url" string; without it the web view stays empty and only a log line
 		// is written.
 		try {

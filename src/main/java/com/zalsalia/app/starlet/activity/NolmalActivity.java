@@ -217,8 +217,7 @@ public class NolmalActivity extends FragmentActivity implements
 		// Zero means no drawable, and the ImageView keeps its previous image.
 		if (resID != 0) {
 
-			icon.setImageDrawable(getResources().getDrawable(
-					temp.getIconText()));
+			icon.setImageDrawable(getResources().getDrawable(resID));
 		}
 
 		icon.setOnClickListener(new View.OnClickListener() {
@@ -395,7 +394,7 @@ public class NolmalActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public android.os.Handler getUIHandler() {
+	public Handler getUIHandler() {
 
 		return myHandler;
 	}

@@ -97,7 +97,7 @@ public class TestActivity extends Activity implements
 	}
 
 	@Override
-	public android.os.Handler getUIHandler() {
+	public Handler getUIHandler() {
 
 		// myHandler is never assigned in this class, so this returns null.
 		return myHandler;
@@ -110,7 +110,6 @@ public class TestActivity extends Activity implements
 		try {
 			unregisterReceiver(mReceiver);
 		} catch (Exception e) {
-			;
 		}
 		super.onDestroy();
 	}
@@ -125,7 +124,7 @@ public class TestActivity extends Activity implements
 
 		}
 
-	};
+	}
 
 	private static final String TAG = "NoBarActivity";
 	private MyHandler myHandler;

@@ -17,7 +17,6 @@ class DefaultClientReceiver extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		intent.getExtras();
 		Log.d(WebViewClientFactory.TAG, "handling broadcast");
 		try {
 			if(GlobalValue.ACTION_UPLOADSTREAM.equals(intent.getAction())){

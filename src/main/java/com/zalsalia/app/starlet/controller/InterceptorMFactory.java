@@ -44,28 +44,21 @@ public class InterceptorMFactory {
 	 */
 	protected static String genLastResponseCacheKey(String prefix, String uri,
 			Map paraMap) {
-		String key = new StringBuilder(String.valueOf(prefix)).append(uri)
-				.toString();
+		String key = prefix + uri;
 
 		// Entries are cast to String, so a non-String value under these keys throws
 		// ClassCastException.
 		String mob = (String) paraMap.get("mob");
-		key = new StringBuilder(String.valueOf(key)).append("_mob=")
-				.toString();
-		key = new StringBuilder(String.valueOf(key))
-				.append(mob == null ? "" : mob).toString();
+		key += "_mob=";
+		key += mob == null ? "" : mob;
 
 		String username = (String) paraMap.get("username");
-		key = new StringBuilder(String.valueOf(key)).append("_username=")
-				.toString();
-		key = new StringBuilder(String.valueOf(key))
-				.append(username == null ? "" : username).toString();
+		key += "_username=";
+		key += username == null ? "" : username;
 
 		String token = (String) paraMap.get("token");
-		key = new StringBuilder(String.valueOf(key)).append("_token=")
-				.toString();
-		key = new StringBuilder(String.valueOf(key))
-				.append(token == null ? "" : token).toString();
+		key += "_token=";
+		key += token == null ? "" : token;
 		return key;
 
 	}

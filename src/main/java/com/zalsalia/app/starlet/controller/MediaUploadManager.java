@@ -210,8 +210,7 @@ public class MediaUploadManager {
 	public long getFileSizes(File f) throws Exception {
 		long s = 0;
 		if (f.exists()) {
-			FileInputStream fis = null;
-			fis = new FileInputStream(f);
+			FileInputStream fis = new FileInputStream(f);
 			// available() gives the whole size only for local files and is capped at int; a
 			// missing file gives 0.
 			s = fis.available();
@@ -313,11 +312,10 @@ public class MediaUploadManager {
 	public String mediaEncoder(File file) throws Exception {
 		// 结果字符串
 		StringBuffer string = new StringBuffer();
-		ByteArrayOutputStream bStream = null;
 		FileInputStream inputFile = new FileInputStream(file);
 		Bitmap bitmap = BitmapFactory.decodeStream(inputFile);
 		inputFile.close();
-		bStream = new ByteArrayOutputStream();
+		ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 		try {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bStream);
 			bStream.flush();

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
-import android.util.DisplayMetrics;
 
 import com.zalsalia.app.starlet.util.GlobalValue;
 import com.zalsalia.app.starlet.util.TClass;
@@ -18,7 +17,6 @@ public class MyBitmapManager extends TClass {
 	private String mPath = GlobalValue.path + "/icon/";
 
 	public MyBitmapManager(Context context) {
-		DisplayMetrics displaymetrics = new DisplayMetrics();
 		float density = context.getResources().getDisplayMetrics().density;
 		ld("density is:" + density);
 		// Density up to 1.5 (hdpi or lower) uses the 2x set, higher uses 3x.
@@ -54,10 +52,9 @@ public class MyBitmapManager extends TClass {
 				context.getResources(), getBitmap(idPressed));
 
 		StateListDrawable bg = new StateListDrawable();
-		Drawable background = normal;
 		bg.addState(new int[] { -android.R.attr.state_focused,
 				-android.R.attr.state_pressed, -android.R.attr.state_selected },
-				background);
+				normal);
 		// Focused, selected and pressed all show the same pressed image; the first state (none of
 		// them) comes first, so these three entries take the remaining cases.
 		bg.addState(new int[] { android.R.attr.state_focused }, pressed);

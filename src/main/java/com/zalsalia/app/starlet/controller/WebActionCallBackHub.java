@@ -267,9 +267,8 @@ public class WebActionCallBackHub {
 		
 		for (Iterator<?> keys = body.keys(); keys.hasNext();) {
 			String key = keys.next().toString();
-			String k = new StringBuilder(key).toString();
 			try {
-				excuteUrl.append(separator + URLEncoder.encode(k, "utf-8") + "="
+				excuteUrl.append(separator + URLEncoder.encode(key, "utf-8") + "="
 						+ URLEncoder.encode(body.getString(key), "utf-8"));
 				while (keys.hasNext()) {
 					key = keys.next().toString();
@@ -499,7 +498,7 @@ public class WebActionCallBackHub {
 				throw new IllegalArgumentException(
 						"HTTP entity too large to be buffered in memory");
 			}
-			Reader reader = new java.io.InputStreamReader(instream,
+			Reader reader = new InputStreamReader(instream,
 					"utf-8");
 			try {
 				char[] tmp = new char[1024];

@@ -307,8 +307,7 @@ public class WebViewClientFactory {
 			if (isAnonymous(function)) {
 				if(result != null){
 					if(result instanceof JSONObject){
-						JSONObject resultjo = (JSONObject)result;
-						url = "javascript:(" + function + "(" + resultjo + "))";
+						url = "javascript:(" + function + "(" + result + "))";
 					}else{
 						url = "javascript:(" + function + "(" + JSONObject.quote((String)result) + "))";
 					}
@@ -319,8 +318,7 @@ public class WebViewClientFactory {
 			} else {
 				if(result != null){
 					if(result instanceof JSONObject){
-						JSONObject resultjo = (JSONObject)result;
-						url = "javascript:(" + function + "(" + resultjo + "))";
+						url = "javascript:(" + function + "(" + result + "))";
 					}else{
 						url = "javascript:(" + function + "(" + JSONObject.quote((String)result) + "))";
 					}
@@ -345,7 +343,7 @@ public class WebViewClientFactory {
          * @return true if is anonymous
          */
         private boolean isAnonymous(String function){
-        	return !(function.indexOf('(') ==  -1);
+        	return function.indexOf('(') != -1;
         }
         
 		@Override

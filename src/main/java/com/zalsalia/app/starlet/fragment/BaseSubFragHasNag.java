@@ -94,8 +94,7 @@ public class BaseSubFragHasNag extends Fragment{
     }
     
     private JSONObject forOldVerison(){
-        JSONObject ret = null;
-        return ret;
+        return null;
     }
     
     private void initView(View v){

@@ -190,7 +190,7 @@ public class BaseWebViewFragment extends Fragment implements
 	}
 
 	private boolean isAnonymous(String str) {
-		return str.indexOf('(') == -1 ? false : true;
+		return str.indexOf('(') != -1;
 	}
 
 	private boolean isLocalUrl(String url) {

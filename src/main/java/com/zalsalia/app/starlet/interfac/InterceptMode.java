@@ -138,13 +138,12 @@ public abstract class InterceptMode {
 			String[] tempArray = url.split("\\?");
 			String action = tempArray[0].substring(mark.length());
 			String parament = tempArray.length > 1 ? tempArray[1] : "";
-			getParament(parament);
 			
 			if ("pay".equals(action)) {
 				String[] para=getParament(parament);
-				android.os.Bundle bundle=new Bundle();
+				Bundle bundle=new Bundle();
 				bundle.putSerializable("orderInfo", para);
-				Intent intent = new Intent(context,com.zalsalia.app.starlet.PayUtil.PayActivity.class);
+				Intent intent = new Intent(context,PayActivity.class);
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}
@@ -189,13 +188,13 @@ public abstract class InterceptMode {
 		String android_id;
 		try {
 			TelephonyManager mTelephonyMgr = (TelephonyManager) context
-					.getSystemService(context.TELEPHONY_SERVICE);
+					.getSystemService(Context.TELEPHONY_SERVICE);
 			android_id = mTelephonyMgr.getDeviceId();
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
 				WifiManager wifi = (WifiManager) context
-						.getSystemService(context.WIFI_SERVICE);
+						.getSystemService(Context.WIFI_SERVICE);
 				WifiInfo info = wifi.getConnectionInfo();
 				android_id = info.getMacAddress();
 			} catch (Exception e1) {
@@ -211,7 +210,7 @@ public abstract class InterceptMode {
 	protected String genParamString(Map arg) {
 		if (!arg.isEmpty()) {
 			StringBuffer sb = new StringBuffer("?");
-			Iterator<String> keys = ((Map) arg).keySet().iterator();
+			Iterator<String> keys = arg.keySet().iterator();
 			String key = keys.next();
 			sb.append(key).append("=").append(arg.get(key));
 			while (keys.hasNext()) {

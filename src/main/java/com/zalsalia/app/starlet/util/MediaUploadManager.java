@@ -108,8 +108,7 @@ public class MediaUploadManager {
                     try {
                         int indicator = isNotAllow(file);
                         if (indicator == RESULT_OK) {
-                            String encodedfileBytes;
-                            encodedfileBytes = mediaEncoder(_file);
+                            String encodedfileBytes = mediaEncoder(_file);
                             JSONObject data = new JSONObject();
                             if (resultCode == PIC || resultCode == SNAP) {
                                 if (requestCode == SNAP)
@@ -158,7 +157,7 @@ public class MediaUploadManager {
             Log.d(TAG, "size is:" + file.getTotalSpace());
 
         } else {
-            Uri uri = (Uri) data.getData();
+            Uri uri = data.getData();
             if (uri == null)
                 file = null;
             else {
@@ -189,8 +188,7 @@ public class MediaUploadManager {
     public long getFileSizes(File f) throws Exception {
         long s = 0;
         if (f.exists()) {
-            FileInputStream fis = null;
-            fis = new FileInputStream(f);
+            FileInputStream fis = new FileInputStream(f);
             s = fis.available();
             fis.close();
         }

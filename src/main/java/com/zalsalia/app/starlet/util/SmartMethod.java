@@ -104,7 +104,7 @@ public class SmartMethod {
         JSONObject object = new JSONObject();
         for (String key : map.keySet()) {
             Object val = map.get(key);
-            if (!(val == null)) {
+            if (val != null) {
                 try {
                     object.put(key, val.toString());
                 } catch (JSONException e) {
@@ -120,7 +120,7 @@ public class SmartMethod {
 
 
     public static int getFontSize( int screenWidth, int screenHeight) {
-        int rate = (int) ((float) (screenWidth <= screenHeight ? screenHeight : screenWidth) / 320.0F * 4);
+        int rate = (int) ((screenWidth <= screenHeight ? screenHeight : screenWidth) / 320.0F * 4);
         Log.d(TAG, "textsize:" + rate);
         if (rate < 14)
             rate = 14;
