@@ -74,7 +74,7 @@ public class WebViewClientFactory {
 		
         private LaunchDisplayer _launchDisplayer;
         private InterceptMode interceptMode;
-        WebActionCallBackHub mySuport;
+        WebActionCallBackHub callBackHub;
         MyHandler myHandler;
         final BroadcastReceiver receiver = new DefaultClientReceiver(this);
         
@@ -91,7 +91,7 @@ public class WebViewClientFactory {
 		public DefaultClient(LaunchDisplayer launchDisplayer,InterceptMode mode,JavaScriptSuport suport){
 			this._launchDisplayer = launchDisplayer;
 			this.interceptMode = mode;
-			this.mySuport = new WebActionCallBackHub(suport);  //build a callbackHub to do real set.
+			this.callBackHub = new WebActionCallBackHub(suport);  //build a callbackHub to do real set.
 			this.myHandler = new MyHandler();
 		}
 		
@@ -205,11 +205,11 @@ public class WebViewClientFactory {
         private void exctueAsyncAction(JSONObject asyncInvokeFunc,String action,JSONObject data) throws JSONException{
         	if(action.equals("photo")){
         		registAction(GlobalValue.ACTION_UPLOADSTREAM);
-        		this.mySuport.photo(data);   //callback interface ,please see the implementation in JavaScriptSuport
+        		this.callBackHub.photo(data);   //callback interface ,please see the implementation in JavaScriptSuport
         	}else if(action.equals("pay")){
-        		this.mySuport.pay(data,myHandler);
+        		this.callBackHub.pay(data,myHandler);
         	}else if(action.equals("http")){
-        		this.mySuport.http(data,myHandler);
+        		this.callBackHub.http(data,myHandler);
         	}else{
         		return;
         	}
@@ -229,7 +229,7 @@ public class WebViewClientFactory {
         
         private void registAction(String action){
         	IntentFilter intentFilter = new IntentFilter(action);
-        	this.mySuport.getSuporter().getContext().registerReceiver(receiver, intentFilter);
+        	this.callBackHub.getSuporter().getContext().registerReceiver(receiver, intentFilter);
         }
         
         /**
@@ -241,15 +241,15 @@ public class WebViewClientFactory {
         private Object excuteAndGetResult(String action,JSONObject data){
         	Object result = null;
         	if(action.equals("writeData")){
-        		result = this.mySuport.writeData(data);
+        		result = this.callBackHub.writeData(data);
         	}else if(action.equals("readData")){
-        		result = this.mySuport.readData(data); 
+        		result = this.callBackHub.readData(data); 
         	}else if(action.equals("push")){
-        		result = this.mySuport.push(data);
+        		result = this.callBackHub.push(data);
         	}else if(action.equals("update")){
-        		result = this.mySuport.updateHeader(data);
+        		result = this.callBackHub.updateHeader(data);
         	}else if(action.equals("share")){
-        		result = this.mySuport.share(data);
+        		result = this.callBackHub.share(data);
         	}else if(action.equals("main")){
         		//Jump to main activity
     			Intent intent = new Intent(getActivity(), MainActivity.class);
@@ -327,7 +327,7 @@ public class WebViewClientFactory {
 					url = "javascript:" + function + "()";
 				}
 			}
-			mySuport.loadurl(url);
+			callBackHub.loadurl(url);
 			Log.d(TAG, url);
 		}
 
@@ -365,7 +365,7 @@ public class WebViewClientFactory {
         }
         
         private Activity getActivity(){
-        	Activity activity = this.mySuport.getSuporter().getActivity();
+        	Activity activity = this.callBackHub.getSuporter().getActivity();
         	if(activity == null){
         		Log.e(TAG, "should give activity to JavaScriptSuport");
         	}
@@ -412,15 +412,15 @@ public class WebViewClientFactory {
       		            Log.i(TAG, "pay result:" + resultStatus);
       		            // "9000" means the payment succeeded
       		            if (TextUtils.equals(resultStatus, "9000")) {
-      		                Toast.makeText(mySuport.getSuporter().getActivity(), "支付成功", Toast.LENGTH_SHORT).show();
+      		                Toast.makeText(callBackHub.getSuporter().getActivity(), "支付成功", Toast.LENGTH_SHORT).show();
       		              invokePayFun(resultStatus);
       		            } else {
       		                // "8000" means the payment result is still being confirmed
       		                if (TextUtils.equals(resultStatus, "8000")) {	
-      		                        Toast.makeText(mySuport.getSuporter().getActivity(), "支付结果确认中", Toast.LENGTH_SHORT).show();
+      		                        Toast.makeText(callBackHub.getSuporter().getActivity(), "支付结果确认中", Toast.LENGTH_SHORT).show();
       		                        } else {
       		                         // any other value is treated as a failed payment
-      		                          Toast.makeText(mySuport.getSuporter().getActivity(), "支付失败:" + resultStatus,Toast.LENGTH_SHORT).show();
+      		                          Toast.makeText(callBackHub.getSuporter().getActivity(), "支付失败:" + resultStatus,Toast.LENGTH_SHORT).show();
       		        }
       		    }
         			}

@@ -123,11 +123,11 @@ public class BaseWebViewFragment extends Fragment implements
 		// This runs outside the null check above, so a layout without a webview crashes here.
 		webView.setWebChromeClient(ChromeClientFactory.createObj(ChromeClientFactory.DEFAULTCLIENT));
 		
-		WebViewClientFactory.DefaultClient myWebView = WebViewClientFactory
+		WebViewClientFactory.DefaultClient client = WebViewClientFactory
 				.createObj(WebViewClientFactory.DEFALULTCLIENT,getLuanchStyle(), this);
 		// The receiver is kept so onDestroy can unregister it.
-		myReceiver = myWebView.getReceiver();
-		webView.setWebViewClient(myWebView);
+		myReceiver = client.getReceiver();
+		webView.setWebViewClient(client);
 		Bundle bundle = this.getArguments();
 		String webFragUrl = null;
 		if (bundle != null) {

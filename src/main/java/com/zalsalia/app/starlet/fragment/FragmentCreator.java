@@ -20,14 +20,14 @@ public class FragmentCreator extends Fragment{
 	static final Class NOT_NAVIGATIONF_FRAGMENT = BaseSubFragNoNag.class;
 	static final Class NAVIGATIONF_FRAGMENT = BaseSubFragHasNag.class;
 	private Class mfragment;
-	private Bundle mCheeseDetail;
+	private Bundle mBundle;
 	private MainCreateEntity.TabIndicator mTabIndicator;
 
 	public  FragmentCreator(MainCreateEntity msg) throws Exception {
 		// Throws NullPointerException if the mode is null.
 		if(msg.getMode().equals("nav")){
 			initIndicatorView(msg);
-			initFragmentCheese(msg);
+			initFragment(msg);
 		}
 	}
 
@@ -47,15 +47,15 @@ public class FragmentCreator extends Fragment{
 	 * Has "segment" as an array: the navigation fragment, with the root JSON passed as "data". Has
 	 * "segment" of another type: the cast error is rethrown.
 	 */
-	private void initFragmentCheese(MainCreateEntity msg) throws Exception
+	private void initFragment(MainCreateEntity msg) throws Exception
 			 {
 		try {
 			try {
 				// the cast fails when "segment" is present but not an array
 				JSONArray segments = (JSONArray) msg.getRoot().get(
 						"segment");
-				mCheeseDetail = new Bundle();
-				mCheeseDetail.putString("data", msg.getRoot().toString());
+				mBundle = new Bundle();
+				mBundle.putString("data", msg.getRoot().toString());
 				mfragment = NAVIGATIONF_FRAGMENT;
 			} catch (Exception e) {
 				Log.d(TAG, "error in creating segment(maybe as not JSONArray)");
@@ -74,8 +74,8 @@ public class FragmentCreator extends Fragment{
 						Log.i(TAG,"have no title both in 'root' and 'tabbaritem'");
 					}
 				}
-				mCheeseDetail = new Bundle();
-				mCheeseDetail.putString("data", root.toString());
+				mBundle = new Bundle();
+				mBundle.putString("data", root.toString());
 				Log.d(TAG, "not_nav's create str:" + root.toString());
 				mfragment = NOT_NAVIGATIONF_FRAGMENT;
 			} catch (Exception e2) {
@@ -90,7 +90,7 @@ public class FragmentCreator extends Fragment{
 	}
 
 	public Bundle getBundle() {
-		return mCheeseDetail;
+		return mBundle;
 	}
 
 	public MainCreateEntity.TabIndicator getIndicatorCreateMsg() {

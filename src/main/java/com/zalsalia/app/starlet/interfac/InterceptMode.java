@@ -106,8 +106,8 @@ public abstract class InterceptMode {
 			StringBuffer sb = new StringBuffer();
 			Map map = new HashMap();
 			parseUrl(url, sb, map);
-			boolean isAuthUrl = !isAuthUrl(sb.toString());
-			embeddedParaMapWithToken(map, isAuthUrl);
+			boolean needUserAuthMark = !isAuthUrl(sb.toString());
+			embeddedParaMapWithToken(map, needUserAuthMark);
 			url =sb+ genParamString(map);
 		}
 		return url;
